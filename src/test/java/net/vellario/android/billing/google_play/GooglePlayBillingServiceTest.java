@@ -37,9 +37,9 @@ public class GooglePlayBillingServiceTest {
         service.queryProductDetails("gem_pack");
     }
 
-    private static List<Purchase> purchaseOf(String productId, int state) throws Exception {
+    private static List<Purchase> paidPurchaseOf(String productId) throws Exception {
         List<Purchase> purchases = new ArrayList<>();
-        purchases.add(new Purchase("{\"productId\":\"" + productId + "\",\"purchaseState\":" + state
+        purchases.add(new Purchase("{\"productId\":\"" + productId + "\",\"purchaseState\":" + Purchase.PurchaseState.PURCHASED
                 + ",\"purchaseToken\":\"token-1\"}", "signature"));
         return purchases;
     }
@@ -73,10 +73,10 @@ public class GooglePlayBillingServiceTest {
         service.onPurchasesUpdated(OK, new ArrayList<>());
         assertEquals(Map.of("result", "false", "message", "EMPTY_PURCHASE_LIST"), lastJson(BUY));
 
-        service.onPurchasesUpdated(OK, purchaseOf("sword", Purchase.PurchaseState.PURCHASED));
+        service.onPurchasesUpdated(OK, paidPurchaseOf("sword"));
         assertEquals(Map.of("result", "false", "message", "NOT_FOUND_PRODUCTS"), lastJson(BUY));
 
-        List<Purchase> paid = purchaseOf("gem_pack", Purchase.PurchaseState.PURCHASED);
+        List<Purchase> paid = paidPurchaseOf("gem_pack");
         service.onPurchasesUpdated(OK, paid);
         assertEquals(Map.of("result", "true", "message", paid.get(0).getOriginalJson()), lastJson(BUY));
     }
