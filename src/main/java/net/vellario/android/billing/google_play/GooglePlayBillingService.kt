@@ -1,6 +1,5 @@
 package net.vellario.android.billing.google_play
 
-import android.app.Activity
 import android.content.Context
 import android.util.Log
 
@@ -149,11 +148,8 @@ class GooglePlayBillingService(private val context: Context) : IBillingService,
                 .setProductDetailsParamsList(productDetailsParamsList)
                 .build()
 
-        // Fetch MainActivity
-        val stMainActivity = MainActivity.stMainActivity as Activity
-
         // Launch the billing flow
-        mBillingClient.launchBillingFlow(stMainActivity, billingFlowParams)
+        mBillingClient.launchBillingFlow(MainActivity.stMainActivity, billingFlowParams)
 
     }
 
