@@ -245,8 +245,7 @@ class GooglePlayBillingService(private val context: Context) : IBillingService,
             mBillingServiceResultListener.onBuyProduct(false, "PURCHASE_PENDING")
         } else {
             // On success the message slot carries the raw purchase JSON instead of an error code.
-            val originalJson = purchase.originalJson
-            mBillingServiceResultListener.onBuyProduct(true, originalJson)
+            mBillingServiceResultListener.onBuyProduct(true, purchase.originalJson)
         }
     }
 
