@@ -217,7 +217,7 @@ class GooglePlayBillingService(private val context: Context) : IBillingService,
             BillingClient.BillingResponseCode.DEVELOPER_ERROR -> {
                 Log.e(
                     TAG,
-                    "onPurchasesUpdated: Developer error means that Google Play " + "does not recognize the configuration. If you are just getting started, " + "make sure you have configured the application correctly in the " + "Google Play Console. The SKU product ID must match and the APK you " + "are using must be signed with release keys."
+                    "onPurchasesUpdated: Developer error means that Google Play does not recognize the configuration. If you are just getting started, make sure you have configured the application correctly in the Google Play Console. The SKU product ID must match and the APK you are using must be signed with release keys."
                 )
                 mBillingServiceResultListener.onBuyProduct(false, "DEVELOPER_ERROR")
             }
